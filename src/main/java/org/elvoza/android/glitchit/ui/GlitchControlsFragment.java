@@ -126,10 +126,10 @@ public class GlitchControlsFragment extends Fragment {
             int maxPush = (int) (settings.getInt("PushProgress", 50) * 1.85 + 15);
         // The first resume is skipped because onCreateView has just seeded the limits. Later
         // resumes re-randomize only when a limit actually changed.
-        if(mOnResumeRNGSwitch && (MAX_LIMITT_ARRAY[1] != maxBurn || MAX_LIMITT_ARRAY[2] != maxPull || MAX_LIMITT_ARRAY[3] != maxPush)) {
+        if(mOnResumeRNGSwitch && (MAX_LIMITT_ARRAY[1] != maxBurn || MAX_LIMITT_ARRAY[2] != maxPush || MAX_LIMITT_ARRAY[3] != maxPull)) {
             MAX_LIMITT_ARRAY[1] = maxBurn;
-            MAX_LIMITT_ARRAY[2] = maxPull;
-            MAX_LIMITT_ARRAY[3] = maxPush;
+            MAX_LIMITT_ARRAY[2] = maxPush;
+            MAX_LIMITT_ARRAY[3] = maxPull;
             GenerateRandomImageGlitch();
         }
         mOnResumeRNGSwitch = true;
@@ -207,8 +207,8 @@ public class GlitchControlsFragment extends Fragment {
         // Afterwards onResume keeps the limits current.
         if (!mOnResumeRNGSwitch) {
             MAX_LIMITT_ARRAY[1] = maxBurn;
-            MAX_LIMITT_ARRAY[2] = maxPull;
-            MAX_LIMITT_ARRAY[3] = maxPush;
+            MAX_LIMITT_ARRAY[2] = maxPush;
+            MAX_LIMITT_ARRAY[3] = maxPull;
 
             circularImageBar(mdDegradeCircleProgressIView, mDegradeTView, mGlitchaBtnMemory[0], MAX_DEGRADE);
             circularImageBar(mBurnCircleProgressIView, mBurnTView, mGlitchaBtnMemory[1], MAX_LIMITT_ARRAY[1]);
