@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.io.File;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.elvoza.android.glitchit.camera.CameraPreview;
 import org.elvoza.android.glitchit.camera.CameraUtils;
@@ -86,7 +86,7 @@ public class CameraActivityTest {
         View shutter = camera.findViewById(R.id.button_capture);
         Touch(shutter, MotionEvent.ACTION_DOWN);
         Touch(shutter, MotionEvent.ACTION_UP);
-        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 10, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 10, TimeUnit.MILLISECONDS);
 
         Intent editor = shadowOf(camera).getNextStartedActivity();
         assertEquals(PictureViewerActivity.class.getName(), editor.getComponent().getClassName());
@@ -106,7 +106,7 @@ public class CameraActivityTest {
         CameraActivity camera = StartLauncher().get();
         View shutter = camera.findViewById(R.id.button_capture);
         Touch(shutter, MotionEvent.ACTION_DOWN);
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
         Touch(shutter, MotionEvent.ACTION_UP);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(1, ((ViewGroup) camera.findViewById(R.id.camera_preview_view)).getChildCount());
