@@ -131,15 +131,14 @@ public class PictureViewerActivityTest {
 
         DragDial(editor.findViewById(R.id.glitchbuttonui));
         assertNotEquals("0.10", Text(editor, R.id.burnTextView));
-        Bitmap dragged = WaitForNewBitmap((ImageView) editor.findViewById(R.id.tempImageView), glitched);
-        assertNotNull(dragged);
+        assertNotNull(WaitForNewBitmap((ImageView) editor.findViewById(R.id.tempImageView), glitched));
     }
 
     @Test
     public void doubleTapRandomizesAndLongPressOpensTheAdvancedControls() throws Exception {
         File jpeg = MakeJpeg("capture.jpg");
         PictureViewerActivity editor = StartEditor(jpeg, false).get();
-        Bitmap glitched = WaitForGlitched(editor, jpeg);
+        WaitForGlitched(editor, jpeg);
         View dial = editor.findViewById(R.id.glitchbuttonui);
 
         String before = Text(editor, R.id.degradeTextView) + Text(editor, R.id.burnTextView)
@@ -150,7 +149,6 @@ public class PictureViewerActivityTest {
         Touch(dial, MotionEvent.ACTION_UP, 110, 160, 300);
         assertNotEquals(before, Text(editor, R.id.degradeTextView) + Text(editor, R.id.burnTextView)
                 + Text(editor, R.id.pushTextView) + Text(editor, R.id.pullTextView));
-        WaitForNewBitmap((ImageView) editor.findViewById(R.id.tempImageView), glitched);
 
         View controls = editor.findViewById(R.id.AdvancedOptionsControlView);
         Touch(dial, MotionEvent.ACTION_DOWN, 1000, 160, 300);
