@@ -3,6 +3,7 @@ package org.elvoza.android.glitchit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,7 @@ public class CameraActivityTest {
         assertTrue(camera.isFinishing());
         assertEquals(ForceCloseActivity.class.getName(),
                 shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(camera).getNextStartedActivity());
     }
 
     /** Prints the shown views, as the README's start command shows them. */

@@ -59,7 +59,7 @@ public class CameraActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         // The first time, the preview fragment opens the camera through onCreateViewCallback.
-        if (mCameraViewFragment.IsSetup() && mCamera == null) {
+        if (mCameraViewFragment.IsSetup() && mCamera == null && !isFinishing()) {
             OpenCamera();
         }
     }
