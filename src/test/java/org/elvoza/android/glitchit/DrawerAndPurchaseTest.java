@@ -14,6 +14,7 @@ import com.android.vending.billing.InAppBillingStore;
 import org.elvoza.android.glitchit.purchase.PurchaseUtils;
 import org.elvoza.android.glitchit.ui.AboutPageActivity;
 import org.elvoza.android.glitchit.ui.CameraActivity;
+import org.elvoza.android.glitchit.ui.GlitchControlsFragment;
 import org.elvoza.android.glitchit.ui.ImageGridViewActivity;
 import org.elvoza.android.glitchit.ui.PictureViewerActivity;
 import org.elvoza.android.glitchit.ui.SettingsActivity;
@@ -81,5 +82,16 @@ public class DrawerAndPurchaseTest {
         InAppBillingStore.setOwnedForTest(PurchaseUtils.ITEM_FULL_VERSION, true);
         SettingsAction(editor, R.id.checkpurchaseTview);
         assertEquals("Full Version Unlocked!", PurchaseText());
+    }
+
+    @Test
+    public void hamburgerMenuDimsAndComesBack() {
+        PictureViewerActivity editor = Robolectric.setupActivity(PictureViewerActivity.class);
+        GlitchControlsFragment controls = (GlitchControlsFragment) editor.getFragmentManager().findFragmentById(R.id.button_fargment_frame);
+        View menu = editor.findViewById(R.id.hamburgerMenuUI);
+        controls.animateHamburgerMenu();
+        assertEquals(0.5f, menu.getAlpha(), 0f);
+        controls.animateHamburgerMenu();
+        assertEquals(1.0f, menu.getAlpha(), 0f);
     }
 }

@@ -3,10 +3,12 @@ package org.elvoza.android.glitchit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -20,9 +22,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import org.elvoza.android.glitchit.glitchEngine.GlitchEngine;
 import org.elvoza.android.glitchit.io.FileIO;
 import org.elvoza.android.glitchit.ui.PictureViewerActivity;
 import org.junit.Test;
@@ -129,8 +133,10 @@ public class PictureViewerActivityTest {
         assertEquals("0.30", Text(editor, R.id.degradeTextView));
         assertEquals("0.10", Text(editor, R.id.burnTextView));
 
+        // After the intro has turned the dial, a 67 degree drag adds 67/2160 of the range to 10.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         DragDial(editor.findViewById(R.id.glitchbuttonui));
-        assertNotEquals("0.10", Text(editor, R.id.burnTextView));
+        assertEquals("0.13", Text(editor, R.id.burnTextView));
         assertNotNull(WaitForNewBitmap((ImageView) editor.findViewById(R.id.tempImageView), glitched));
     }
 
@@ -163,5 +169,31 @@ public class PictureViewerActivityTest {
         DragDial(dial);
         assertEquals(burn, Text(editor, R.id.burnTextView));
         assertNotEquals(degrade, Text(editor, R.id.degradeTextView));
+    }
+
+    @Test
+    public void engineCrushesAtQuality0AndOutlivesItsView() throws Exception {
+        Bitmap photo = BitmapFactory.decodeFile(MakeJpeg("capture.jpg").getAbsolutePath());
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        GlitchEngine engine = new GlitchEngine(photo, view);
+        // Quality 0 on a fresh engine, while nothing is encoded yet.
+        engine.CrushImage(0, 0, 0.03d, 0.25d);
+        assertNotNull(WaitForNewBitmap(view, null));
+
+        // The screen and its view are gone while the next pass runs.
+        byte[] first = engine.GetGlitchedByteArray();
+        WeakReference<ImageView> gone = new WeakReference<ImageView>(view);
+        view = null;
+        engine.CrushImage(50, 10, 0.03d, 0.25d);
+        for (int i = 0; i < 300 && (gone.get() != null || engine.GetGlitchedByteArray() == first); i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(gone.get());
+        // Its result arrives with no view left to show it in.
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import org.elvoza.android.glitchit.ui.PictureViewerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -90,5 +92,14 @@ public class ShareListTest {
         Click((ListView) editor.findViewById(R.id.social_media_lists), 4);
         assertArrayEquals(original, Files.readAllBytes(picked.toPath()));
         assertEquals(2, picked.getParentFile().listFiles().length);
+    }
+
+    @Test
+    public void nothingIsSharedBeforeThereIsAGlitchedPhoto() {
+        PictureViewerActivity editor = Robolectric.setupActivity(PictureViewerActivity.class);
+        OpenList(editor);
+        Click((ListView) editor.findViewById(R.id.social_media_lists), 3);
+        assertEquals("Image not saved.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 }

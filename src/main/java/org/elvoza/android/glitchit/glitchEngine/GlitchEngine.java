@@ -73,14 +73,15 @@ public class GlitchEngine{
         float degree = (in_degree * -1.0f);
 
 
-        // A rotate request that arrives while another is running is dropped, not queued.
-        if(ReadFinishedRotate())
+        // A rotate request that arrives while another is running is dropped, not queued. So is
+        // one that arrives while there is no preview yet.
+        if(mPreviewBmp != null && ReadFinishedRotate())
         {
             SetFinishedRotate(false);
             synchronized (LOCK_ROTATE)
             {
-                // Rotates mPreviewBmp, which stays null until a glitch pass or final rotation has
-                // produced a preview.
+                // Rotates mPreviewBmp, which stays null until a glitch pass has produced a
+                // preview that decodes.
                 new ImageRotate().execute(degree);
             }
         }
@@ -95,8 +96,9 @@ public class GlitchEngine{
         synchronized (LOCK_ROTATE)
         {
             // Not gated by mFinishedRotate, so this runs even while a preview rotation is in
-            // flight.
-            new ImageRotateFinal().execute(delta, goal);
+            // flight. With no preview to rotate yet the gesture is dropped.
+            if (mPreviewBmp != null)
+                new ImageRotateFinal().execute(delta, goal);
         }
     }
 
@@ -140,8 +142,11 @@ public class GlitchEngine{
 
     //////////////////////////////////////////////////////////////////////////////////
     private void SetImageView(final Bitmap bitmap) {
-        // The view is held weakly, so get() returns null once it has been collected.
-        mImageView.get().setImageBitmap(bitmap);
+        // The view is held weakly, so get() returns null once it has been collected; the
+        // result is then dropped.
+        ImageView imageView = mImageView.get();
+        if (imageView != null)
+            imageView.setImageBitmap(bitmap);
     }
 
     //////////////////////////////////////////////////////////////////////////////
@@ -255,9 +260,9 @@ public class GlitchEngine{
             double in_pull = params[2];                         //The new color byte to overwrite it with.
             double in_push = params[3];
 
-                // JPEG encoding is costly, so it is redone only when the quality changes or the
-                // image was rotated. Otherwise the cached bytes are reused.
-                if(mDegrade != in_degrade || mImageRotated)
+                // JPEG encoding is costly, so it is redone only when nothing is cached yet, the
+                // quality changes or the image was rotated. Otherwise the cached bytes are reused.
+                if(mBmpByteArray == null || mDegrade != in_degrade || mImageRotated)
                 {
 
                     mImageRotated = false;

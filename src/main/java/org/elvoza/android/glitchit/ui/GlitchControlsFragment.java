@@ -186,9 +186,10 @@ public class GlitchControlsFragment extends Fragment {
         //////////////////////// Onclick Values
         ///////////////////////////////////////////////////////////////////////////////////////////////////
 
-        mCurrentPrecentageBound = mGlitchBtnView.getRotation();
-        // Must match mGlitchaBtnMemory[1], since the engine type below starts as burn.
-        mCurrentGlitchAmount = 10 ;
+        // The intro animation above leaves the button at 260 degrees, so turns count from there.
+        mCurrentPrecentageBound = 260f;
+        // The engine type below starts as burn, so the dial continues from the stored burn.
+        mCurrentGlitchAmount = mGlitchaBtnMemory[1];
         mGlitchEngineType = 1;
 
         ///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -203,18 +204,17 @@ public class GlitchControlsFragment extends Fragment {
         maxPull = (int) (settings.getInt("PullProgress", 50) * 1.85 + 15);
         maxPush = (int) (settings.getInt("PushProgress", 50) * 1.85 + 15);
 
-        // Limits are seeded and the progress circles drawn only before the first onResume.
-        // Afterwards onResume keeps the limits current.
+        // Limits are seeded only before the first onResume. Afterwards onResume keeps them
+        // current. The progress circles are drawn for every new view.
         if (!mOnResumeRNGSwitch) {
             MAX_LIMITT_ARRAY[1] = maxBurn;
             MAX_LIMITT_ARRAY[2] = maxPush;
             MAX_LIMITT_ARRAY[3] = maxPull;
-
-            circularImageBar(mdDegradeCircleProgressIView, mDegradeTView, mGlitchaBtnMemory[0], MAX_DEGRADE);
-            circularImageBar(mBurnCircleProgressIView, mBurnTView, mGlitchaBtnMemory[1], MAX_LIMITT_ARRAY[1]);
-            circularImageBar(mPushCircleProgressIView, mPushTView, mGlitchaBtnMemory[2], MAX_LIMITT_ARRAY[2]);
-            circularImageBar(mPullCircleProgressIView, mPullTView, mGlitchaBtnMemory[3], MAX_LIMITT_ARRAY[3]);
         }
+        circularImageBar(mdDegradeCircleProgressIView, mDegradeTView, mGlitchaBtnMemory[0], MAX_DEGRADE);
+        circularImageBar(mBurnCircleProgressIView, mBurnTView, mGlitchaBtnMemory[1], MAX_LIMITT_ARRAY[1]);
+        circularImageBar(mPushCircleProgressIView, mPushTView, mGlitchaBtnMemory[2], MAX_LIMITT_ARRAY[2]);
+        circularImageBar(mPullCircleProgressIView, mPullTView, mGlitchaBtnMemory[3], MAX_LIMITT_ARRAY[3]);
         if (Build.VERSION.SDK_INT >= 21) {
         }
         return v;
@@ -379,6 +379,7 @@ public class GlitchControlsFragment extends Fragment {
             hamburgerMenuX.setDuration(100);
             hamburgerMenuX.start();
         }
+        mHamburgerSwitchUp = !mHamburgerSwitchUp;
     }
 
     /**

@@ -161,7 +161,8 @@ public class PictureViewerActivity extends BaseActivity implements
 
         // Add fragment into frame layout
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.button_fargment_frame, mGlitchControlsFragment);
+        // Replace, so a fragment restored from saved state does not stay beside the new one.
+        fragmentTransaction.replace(R.id.button_fargment_frame, mGlitchControlsFragment);
         // Arguments are attached before commit runs, while the fragment is not yet attached. They
         // carry the screen size and purchase flags.
         mGlitchControlsFragment.setArguments(args);
@@ -286,25 +287,36 @@ public class PictureViewerActivity extends BaseActivity implements
 
     /**
      * This saves an image to the share temp file to disk
+     * @return true when the glitched image was written
      */
-    private void SaveGLitchedImageToDisk(final boolean showMesg) {
+    private boolean SaveGLitchedImageToDisk(final boolean showMesg) {
 
-        // Overwrites mImageSaveLocation with the full glitched byte array. Errors are only
-        // printed, and the toast appears only after a successful write.
+        // Overwrites mImageSaveLocation with the full glitched byte array. Nothing is written
+        // before the first glitch pass has finished. The "saved" toast is optional, and a failure
+        // always shows a toast.
+        byte[] glitched = mViewFinishedLoading ? mGlitchEngine.GetGlitchedByteArray() : null;
         try {
+            if (null == glitched)
+                throw new IOException("No glitched image yet");
             FileOutputStream fos = new FileOutputStream(mImageSaveLocation);
-            fos.write(mGlitchEngine.GetGlitchedByteArray());
-            fos.close();
+            try {
+                fos.write(glitched);
+            } finally {
+                fos.close();
+            }
 
             if (showMesg) {
                 Toast toast = Toast.makeText(getApplicationContext(), "Image saved.", Toast.LENGTH_SHORT);
                 toast.show();
             }
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        Toast.makeText(getApplicationContext(), "Image not saved.", Toast.LENGTH_SHORT).show();
+        return false;
     }
 
     private void InitImageData() {
@@ -357,12 +369,15 @@ public class PictureViewerActivity extends BaseActivity implements
 
     @Override
     public void OnRotation(final float degree) {
-        mGlitchEngine.RotateImage(degree);
+        // Like glitch requests, rotations before the first decode finishes are dropped.
+        if (mViewFinishedLoading)
+            mGlitchEngine.RotateImage(degree);
     }
 
     @Override
     public void OnEndRotation(final float in_delta, final float in_goal) {
-        mGlitchEngine.RotateImageFinal(in_delta, in_goal);
+        if (mViewFinishedLoading)
+            mGlitchEngine.RotateImageFinal(in_delta, in_goal);
     }
 
     @Override
@@ -456,26 +471,26 @@ public class PictureViewerActivity extends BaseActivity implements
         @Override
         public void onItemClick(final android.widget.AdapterView<?> parent, final View view, final int position, final long id) {
             // Each share first rewrites the save file, so the shared file holds the current
-            // glitch. Position 4 only saves and shows the toast.
+            // glitch; when that fails nothing is shared. Position 4 only saves and shows the toast.
             Animation buttonPress = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_press);
             view.setAnimation(buttonPress);
 
             switch (position) {
                 case 0:
-                    SaveGLitchedImageToDisk(false);
-                    ShareWithFacebook();
+                    if (SaveGLitchedImageToDisk(false))
+                        ShareWithFacebook();
                     break;
                 case 1:
-                    SaveGLitchedImageToDisk(false);
-                    ShareWithTwitter();
+                    if (SaveGLitchedImageToDisk(false))
+                        ShareWithTwitter();
                     break;
                 case 2:
-                    SaveGLitchedImageToDisk(false);
-                    ShareWithWeChat();
+                    if (SaveGLitchedImageToDisk(false))
+                        ShareWithWeChat();
                     break;
                 case 3:
-                    SaveGLitchedImageToDisk(false);
-                    ShareWithOther();
+                    if (SaveGLitchedImageToDisk(false))
+                        ShareWithOther();
                     break;
                 case 4:
                     SaveGLitchedImageToDisk(true);
