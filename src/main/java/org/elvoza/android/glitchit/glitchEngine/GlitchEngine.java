@@ -154,12 +154,11 @@ public class GlitchEngine{
     {
         @Override
         protected Bitmap doInBackground(Float... params) {
-            int deg_RAW = Math.round(params[0]);
-            int deg_HALF = Math.round(params[1]);
+            int goal = Math.round(params[1]);
 
             Matrix matrix = new Matrix();
             // The full bitmap and the preview are both rotated by the goal angle.
-            matrix.postRotate(deg_HALF);
+            matrix.postRotate(goal);
 
             Bitmap RotatedBitmap = Bitmap.createBitmap(mBmp, 0, 0, mBmp.getWidth(), mBmp.getHeight(), matrix, true);
 
@@ -203,10 +202,7 @@ public class GlitchEngine{
 
             Matrix matrix = new Matrix();
             matrix.postRotate(degree);
-            Bitmap RotatedBitmap = Bitmap.createBitmap(mPreviewBmp, 0, 0, mPreviewBmp.getWidth(), mPreviewBmp.getHeight(), matrix, true);
-
-
-            return RotatedBitmap;
+            return Bitmap.createBitmap(mPreviewBmp, 0, 0, mPreviewBmp.getWidth(), mPreviewBmp.getHeight(), matrix, true);
         }
 
         @Override
@@ -242,13 +238,13 @@ public class GlitchEngine{
 
             //Check:
             //Make sure that px_i is not beyond the maximum index.
-            if(px_i > MAX_INDEX){ px_i = (double)MAX_INDEX; }
+            if(px_i > MAX_INDEX){ px_i = MAX_INDEX; }
 
             //Step 4:
             //Figure out where in mBmpByteArrayTemp to place the byte of color, skipping the jpeg header.
             int index = (int) Math.floor((in_JpegHeaderLen)+px_i);
 
-            mBmpByteArrayTemp[index] = (byte)(int)(Math.floor(256.0 * in_pull));
+            mBmpByteArrayTemp[index] = (byte) Math.floor(256.0 * in_pull);
         }
 
         @Override
@@ -300,7 +296,7 @@ public class GlitchEngine{
                     //Check:
                     //Make sure that px_i is not beyond the maximum index.
                     if (px_i > MAX_INDEX) {
-                        px_i = (double) MAX_INDEX;
+                        px_i = MAX_INDEX;
                     }
 
                     //Step 4:
@@ -309,7 +305,7 @@ public class GlitchEngine{
 
                     // Pull 0.5 gives 128, which is stored as the byte -128. Pull 1.0 gives 256,
                     // which wraps to 0.
-                    mBmpByteArrayTemp[index] = (byte) (int) (Math.floor(256.0 * in_pull));
+                    mBmpByteArrayTemp[index] = (byte) Math.floor(256.0 * in_pull);
                 }
 
             //ProgressUpdate stuff
@@ -362,9 +358,7 @@ public class GlitchEngine{
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // in_degrade is the JPEG quality, 0 to 100. Lower values give heavier artifacts.
         mBmp.compress(Bitmap.CompressFormat.JPEG, in_degrade, baos);
-        byte[] temp = baos.toByteArray();
-
-        return temp;
+        return baos.toByteArray();
     }
 
     private Bitmap convertByteArrayToBitmap(byte[] inByte) {
