@@ -34,8 +34,7 @@ public class CameraUtils {
                 Log.e("CameraError", "Error trying to open the camera at index, " + in_index + ". With Exception: " + e);
 
                 //Make a toast and let the user know the camera failed.
-                Toast ErrorToast = Toast.makeText(in_context, "Camera Error: Something went wrong connecting to the camera", Toast.LENGTH_LONG);
-                ErrorToast.show();
+                Toast.makeText(in_context, "Camera Error: Something went wrong connecting to the camera", Toast.LENGTH_LONG).show();
             }
         }
         return mCamera; // returns null if camera is unavailable

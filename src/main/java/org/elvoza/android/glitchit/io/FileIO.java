@@ -33,9 +33,7 @@ public class FileIO {
         // One-second resolution: two saves within the same second get the same name.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_"+ timeStamp + ".jpg");
-
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_"+ timeStamp + ".jpg");
     }
 
     //////////////////////////////////////////////////////////////////
@@ -43,9 +41,8 @@ public class FileIO {
      * @return The folder that was/can be created.
      */
     public static File GetGlitchItCameraDir(){
-        File mediaStorageDir = new File(
+        return new File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), FILE_FOLDER_NAME);
-        return mediaStorageDir;
     }
 
 }

@@ -46,8 +46,7 @@ public class AboutPageActivity extends Activity {
     @Override
     protected void onResume() {
         // Sent on every resume, so returning to this page counts as a new screen view.
-        String screenName = "GLITCHIT-ABOUT";
-        mTracker.setScreenName(screenName);
+        mTracker.setScreenName("GLITCHIT-ABOUT");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
 

@@ -306,8 +306,7 @@ public class PictureViewerActivity extends BaseActivity implements
             }
 
             if (showMesg) {
-                Toast toast = Toast.makeText(getApplicationContext(), "Image saved.", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getApplicationContext(), "Image saved.", Toast.LENGTH_SHORT).show();
             }
             return true;
         } catch (FileNotFoundException e) {
@@ -392,21 +391,21 @@ public class PictureViewerActivity extends BaseActivity implements
         // True means the list is off-screen. It then slides in over 30ms; otherwise it slides out
         // over 500ms after a 100ms delay. The return value is true when the list ends up shown.
         if (mShareBtnSwtich) {
-            ObjectAnimator mShareViewX = ObjectAnimator.ofFloat(mSolcialMediaListView,
+            ObjectAnimator shareViewX = ObjectAnimator.ofFloat(mSolcialMediaListView,
                     View.X,
                     mScreenWidth, mScreenWidth - widthinPX);
-            mShareViewX.setDuration(30);
-            mShareViewX.setInterpolator(new FastOutSlowInInterpolator());
-            mShareViewX.start();
+            shareViewX.setDuration(30);
+            shareViewX.setInterpolator(new FastOutSlowInInterpolator());
+            shareViewX.start();
             mAdaptor.notifyDataSetChanged();
             mShareBtnSwtich = false;
         } else {
-            ObjectAnimator mShareViewX = ObjectAnimator.ofFloat(mSolcialMediaListView,
+            ObjectAnimator shareViewX = ObjectAnimator.ofFloat(mSolcialMediaListView,
                     View.X, (mScreenWidth - widthinPX), mScreenWidth);
-            mShareViewX.setStartDelay(100);
-            mShareViewX.setDuration(500);
-            mShareViewX.setInterpolator(new FastOutSlowInInterpolator());
-            mShareViewX.start();
+            shareViewX.setStartDelay(100);
+            shareViewX.setDuration(500);
+            shareViewX.setInterpolator(new FastOutSlowInInterpolator());
+            shareViewX.start();
             mShareBtnSwtich = true;
         }
         return (!mShareBtnSwtich);
