@@ -277,10 +277,10 @@ public class GlitchControlsFragment extends Fragment {
                                      TimeInterpolator interpol, float start, float end, long duration){
 
 
-        ObjectAnimator blockUIAnimator = ObjectAnimator.ofFloat(target, property, start, end);
-        blockUIAnimator.setDuration(duration);
-        blockUIAnimator.setInterpolator(interpol);
-        blockUIAnimator.start();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(target, property, start, end);
+        animator.setDuration(duration);
+        animator.setInterpolator(interpol);
+        animator.start();
     }
 
     private float ConvertDPtoPX(float dip){
@@ -356,11 +356,11 @@ public class GlitchControlsFragment extends Fragment {
     }
 
     private void buildGlitchBtnAnimation(ImageView iv, float startpos, float endpos, int duration, Interpolator interop, int startdelay){
-        ObjectAnimator advancedControlsY = ObjectAnimator.ofFloat(iv, View.TRANSLATION_Y, ConvertDPtoPX(startpos), ConvertDPtoPX(endpos));
-        advancedControlsY.setInterpolator(interop);
-        advancedControlsY.setDuration(duration);
-        advancedControlsY.setStartDelay(startdelay);
-        advancedControlsY.start();
+        ObjectAnimator buttonY = ObjectAnimator.ofFloat(iv, View.TRANSLATION_Y, ConvertDPtoPX(startpos), ConvertDPtoPX(endpos));
+        buttonY.setInterpolator(interop);
+        buttonY.setDuration(duration);
+        buttonY.setStartDelay(startdelay);
+        buttonY.start();
     }
 
     public void animateHamburgerMenu() {
@@ -437,8 +437,8 @@ public class GlitchControlsFragment extends Fragment {
         int degrade, burn, pull, push;
         switch (mGlitchEngineType) {
             case 0:
-                degrade = (int) Math.floor(100 * percentage);
-                circularImageBar(mdDegradeCircleProgressIView, mDegradeTView, degrade, 100);
+                degrade = (int) Math.floor(MAX_DEGRADE * percentage);
+                circularImageBar(mdDegradeCircleProgressIView, mDegradeTView, degrade, MAX_DEGRADE);
                 // Degrade and burn notify only when the value changes.
                 if (mGlitchaBtnMemory[mGlitchEngineType] != degrade )
                     InvokeGlitchFactory(degrade);
